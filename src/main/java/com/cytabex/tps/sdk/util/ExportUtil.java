@@ -164,11 +164,11 @@ public class ExportUtil {
 
 	/**
 	 * Each call builds a new single-thread pool, whose thread is named after the calling thread
-	 * plus "_1".
+	 * plus "_1". The thread is a daemon, so it never keeps the program from ending.
 	 */
 	private static SimpleTimeLimiter getSimpleTimeLimiter() {
 		SimpleTimeLimiter st = SimpleTimeLimiter.create(Executors.newFixedThreadPool(1,
-				new ThreadFactoryBuilder().setNameFormat(Thread.currentThread().getName() + "_1").build()));
+				new ThreadFactoryBuilder().setDaemon(true).setNameFormat(Thread.currentThread().getName() + "_1").build()));
 		return st;
 	}
 }

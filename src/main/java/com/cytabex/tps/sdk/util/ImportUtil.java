@@ -39,8 +39,8 @@ public class ImportUtil {
 
 	/**
 	 * This works in two steps. The file is uploaded to obtain a file id, then the import request
-	 * is posted with that id and the owner, organization and user from the parameter. A null file
-	 * throws. Any later failure is logged and returns null.
+	 * is posted with that id and the owner, organization, user and material codes from the
+	 * parameter. A null file throws. Any later failure is logged and returns null.
 	 */
 	public Drawing importFile(){
 		//basic方式
@@ -54,6 +54,7 @@ public class ImportUtil {
 		try {
 			fileId = RestUtil.postFile(url + "/api/fileManagerHub/v1.0/fileDrawing/uploadFile", authorization, file);
 			ImportRequest importRequest = new ImportRequest(fileId, importParameter.getOrganization_id(), importParameter.getUser_id(), importParameter.getOwner());
+			importRequest.setMaterial_codes(importParameter.getMaterial_codes());
 			Drawing drawing = RestUtil.postAuthEntity(url + "/uie/api/v1.0/sdk/2d/import-dwg", authorization, JsonUtil.serialize(importRequest));
 			return drawing;
 		} catch (Exception e) {
