@@ -15,6 +15,7 @@ import cn.hutool.json.JSONUtil;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -52,7 +53,7 @@ public class TpsServerStub {
 
 	/** A drawing as the server keeps it; only json() is sent. */
 	private static class Drawing {
-		String id, name, owner;
+		String id, name, owner, userId, organizationId;
 		byte[] file;
 		boolean archived;
 		List<String> codes = new ArrayList<>();
@@ -79,7 +80,8 @@ public class TpsServerStub {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		server = new SimpleServer(URLUtil.url(config.getProperty("tps-sdk.url")).getPort());
+		URL url = URLUtil.url(config.getProperty("tps-sdk.url"));
+		server = new SimpleServer(url.getHost(), url.getPort());
 		server.addAction("/", TpsServerStub::handle);
 		server.start();
 	}
@@ -114,19 +116,22 @@ public class TpsServerStub {
 				reply(res, 404, JSONUtil.createObj().set("message", "no such file"));
 				return;
 			}
-			Drawing drawing = newDrawing(file.getFileName(), body.getStr("owner"), file.getFileContent());
+			Drawing drawing = newDrawing(file.getFileName(), body, file.getFileContent());
 			if (body.getJSONArray("material_codes") != null) {
 				drawing.codes.addAll(body.getJSONArray("material_codes").toList(String.class));
 			}
 			replyDrawing(res, drawing);
 		} else if (path.equals(SDK + "/2d/create-drawing")) {
 			JSONObject body = JSONUtil.parseObj(req.getBody());
-			replyDrawing(res, newDrawing(body.getStr("name"), body.getStr("owner"), null));
+			replyDrawing(res, newDrawing(body.getStr("name"), body, null));
 		} else if (path.equals(SDK + "/2d/copy-drawing")) {
 			JSONObject body = JSONUtil.parseObj(req.getBody());
 			Drawing source = drawings.get(body.getStr("drawingId"));
-			Drawing copy = source == null ? null : newDrawing(body.getStr("name"), source.owner, source.file);
+			Drawing copy = source == null ? null : newDrawing(body.getStr("name"), null, source.file);
 			if (copy != null) {
+				copy.owner = source.owner;
+				copy.userId = source.userId;
+				copy.organizationId = source.organizationId;
 				copy.codes.addAll(source.codes);
 			}
 			replyDrawing(res, copy);
@@ -174,11 +179,16 @@ public class TpsServerStub {
 		reply(res, 200, JSONUtil.createObj().set("data", JSONUtil.createObj().set("sessionId", sessionId).set("userInfo", userInfo)));
 	}
 
-	private static Drawing newDrawing(String name, String owner, byte[] file) {
+	/** A new drawing, filed under the owner, user_id and organization_id of the request, if given. */
+	private static Drawing newDrawing(String name, JSONObject request, byte[] file) {
 		Drawing drawing = new Drawing();
 		drawing.id = "3:" + ids.incrementAndGet();
 		drawing.name = name;
-		drawing.owner = owner;
+		if (request != null) {
+			drawing.owner = request.getStr("owner");
+			drawing.userId = request.getStr("user_id");
+			drawing.organizationId = request.getStr("organization_id");
+		}
 		drawing.file = file;
 		drawings.put(drawing.id, drawing);
 		return drawing;
