@@ -16,7 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -163,11 +164,11 @@ public class ExportUtil {
 	}
 
 	/**
-	 * Each call builds a new single-thread pool, whose thread is named after the calling thread
-	 * plus "_1". The thread is a daemon, so it never keeps the program from ending.
+	 * Each call builds a new pool of at most one thread, named after the calling thread plus "_1".
+	 * The thread is a daemon and ends as soon as its task is done, so none is left behind.
 	 */
 	private static SimpleTimeLimiter getSimpleTimeLimiter() {
-		SimpleTimeLimiter st = SimpleTimeLimiter.create(Executors.newFixedThreadPool(1,
+		SimpleTimeLimiter st = SimpleTimeLimiter.create(new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
 				new ThreadFactoryBuilder().setDaemon(true).setNameFormat(Thread.currentThread().getName() + "_1").build()));
 		return st;
 	}

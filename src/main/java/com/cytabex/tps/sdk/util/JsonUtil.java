@@ -147,15 +147,14 @@ public class JsonUtil {
     }
 
     /**
-     * Unlike the other methods, a write failure here is only printed and not thrown, so the caller
-     * gets no sign that it failed.
+     * Like the other methods, a write failure is thrown as a RuntimeException.
      */
     public static void writeToFile(File file, Object object) {
         ObjectMapper mapper = new ObjectMapper();
         try {
             mapper.writeValue(file, object);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage());
         }
     }
 

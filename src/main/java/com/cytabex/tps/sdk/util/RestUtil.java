@@ -107,17 +107,16 @@ public class RestUtil {
     }
 
     public static File download(String url, String path, String filePath) {
-        try {
-            // The whole path is form-encoded, slashes included, and appended directly, so url must
-            // already end where the encoded path belongs.
-            InputStream inputStream = openStream(url + URLEncoder.encode(path, StandardCharsets.UTF_8));
+        // The whole path is form-encoded, slashes included, and appended directly, so url must
+        // already end where the encoded path belongs. The stream is closed when the copy ends.
+        try (InputStream inputStream = openStream(url + URLEncoder.encode(path, StandardCharsets.UTF_8))) {
             final String[] split = path.split("/|@");
             Path temp = Paths.get(filePath).resolve(split[split.length-1]);
             File file = temp.toFile();
             createParentPath(file);
             inputStream2File(inputStream, file);
-            // inputStream2File logs and swallows I/O errors, so this existence and size check is
-            // the only failure signal; an empty download is also treated as a failure.
+            // inputStream2File throws on an I/O error midway; an empty download is also treated
+            // as a failure.
             if (file.exists() && file.length() > 0) {
                 return file;
             } else {
@@ -229,7 +228,7 @@ public class RestUtil {
     public static void createParentPath(File file) {
         File parentFile = file.getParentFile();
         // The mkdirs result is ignored; if it fails, opening the output stream fails, which
-        // download then reports through its size check.
+        // inputStream2File then throws.
         if (null != parentFile && !parentFile.exists()) {
             parentFile.mkdirs();
         }
@@ -246,6 +245,7 @@ public class RestUtil {
             }
         } catch (Exception e) {
             log.error("IOError: {}", e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

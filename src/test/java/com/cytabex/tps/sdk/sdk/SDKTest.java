@@ -4,13 +4,17 @@ import com.cytabex.tps.sdk.entity.Drawing;
 import com.cytabex.tps.sdk.entity.ReqCopyDrawingInfo;
 import com.cytabex.tps.sdk.entity.TokenInfo;
 import com.cytabex.tps.sdk.exception.ParameterException;
+import com.cytabex.tps.sdk.util.RestUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import tpsstub.TpsServerStub;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -132,6 +136,27 @@ class SDKTest {
 		File file = sdk.exportPdf(drawing.getId(), dir.resolve("pdf").toString());
 		assertEquals("part.pdf", file.getName());
 		assertTrue(file.length() > 0);
+	}
+
+	@Test
+	void exportLeavesNoPollingThreadBehind() throws InterruptedException {
+		sdk.exportDwg(sdk.importFile(dwg).getId(), dir.resolve("threads").toString());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals(Thread.currentThread().getName() + "_1")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
+	}
+
+	@Test
+	void downloadCutOffMidwayFails() {
+		InputStream cutOff = new SequenceInputStream(new ByteArrayInputStream(new byte[]{1, 2}), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		assertThrows(RuntimeException.class, () -> RestUtil.inputStream2File(cutOff, dir.resolve("cut.dwg").toFile()));
 	}
 
 	@Test
