@@ -49,6 +49,8 @@ public class TpsServerStub {
 	private static final Map<String, byte[]> exported = new ConcurrentHashMap<>();
 	private static final Map<String, String> exportPaths = new ConcurrentHashMap<>();
 	private static final AtomicInteger ids = new AtomicInteger(1000);
+	/** stubs/users.properties: username=password,user id,organization id */
+	private static final Properties users = new Properties();
 	private static SimpleServer server;
 
 	/** A drawing as the server keeps it; only json() is sent. */
@@ -77,6 +79,11 @@ public class TpsServerStub {
 		Properties config = new Properties();
 		try (InputStream in = TpsServerStub.class.getClassLoader().getResourceAsStream("config.properties")) {
 			config.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		try (FileReader reader = new FileReader("stubs/users.properties", StandardCharsets.UTF_8)) {
+			users.load(reader);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -163,10 +170,6 @@ public class TpsServerStub {
 	}
 
 	private static void login(JSONObject user, HttpServerResponse res) throws IOException {
-		Properties users = new Properties();
-		try (FileReader reader = new FileReader("stubs/users.properties", StandardCharsets.UTF_8)) {
-			users.load(reader);
-		}
 		String username = user.getStr("username");
 		String[] entry = username == null ? null : users.getProperty(username, "").split(",");
 		if (entry == null || entry.length != 3 || !entry[0].equals(user.getStr("password"))) {
