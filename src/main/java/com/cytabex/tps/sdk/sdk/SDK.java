@@ -42,9 +42,9 @@ public class SDK {
 		String sessionId = tokenInfo.getSessionId();
 
 		// 3.创建图纸
-		DrawingUtil createDrawing = new DrawingUtil(sessionId);
+		DrawingUtil drawingUtil = new DrawingUtil(sessionId);
 		// The logged-in user from the same token is passed along with the name.
-		Drawing drawing = createDrawing.create(drawingName, loginUser);
+		Drawing drawing = drawingUtil.create(drawingName, loginUser);
 		return drawing;
 	}
 
@@ -202,8 +202,8 @@ public class SDK {
 	public File exportSvg(String drawingId, String filePath){
 		String sessionId = this.getToken().getSessionId();
 		ExportUtil exportUtil = new ExportUtil(sessionId);
-		File pdfFile = exportUtil.exportSvg(drawingId, filePath);
-		return pdfFile;
+		File svgFile = exportUtil.exportSvg(drawingId, filePath);
+		return svgFile;
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class SDK {
 	public File exportPng(String drawingId, String filePath){
 		String sessionId = this.getToken().getSessionId();
 		ExportUtil exportUtil = new ExportUtil(sessionId);
-		File pdfFile = exportUtil.exportPng(drawingId, filePath);
-		return pdfFile;
+		File pngFile = exportUtil.exportPng(drawingId, filePath);
+		return pngFile;
 	}
 
 	/**
