@@ -168,8 +168,7 @@ public class ExportUtil {
 	 * The thread is a daemon and ends as soon as its task is done, so none is left behind.
 	 */
 	private static SimpleTimeLimiter getSimpleTimeLimiter() {
-		SimpleTimeLimiter st = SimpleTimeLimiter.create(new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
+		return SimpleTimeLimiter.create(new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
 				new ThreadFactoryBuilder().setDaemon(true).setNameFormat(Thread.currentThread().getName() + "_1").build()));
-		return st;
 	}
 }

@@ -251,15 +251,14 @@ public class RestUtil {
 
     private static InputStream openStream(String url) {
         try {
-            URL _url = new URL(url);
-            HttpURLConnection huc = (HttpURLConnection) _url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Connect waits up to 10 s; the 60 s read timeout applies to each read, not to the
             // whole download.
-            huc.setConnectTimeout(10000);
-            huc.setReadTimeout(60000);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(60000);
             // HttpURLConnection throws here for 4xx and 5xx statuses, so error bodies are never
             // written to disk.
-            return huc.getInputStream();
+            return connection.getInputStream();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
